@@ -1,0 +1,5 @@
+package gui;
+
+public interface IReordable {
+	void reorder(int pSrc, int pDst);
+}
