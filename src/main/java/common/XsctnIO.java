@@ -290,6 +290,9 @@ final public class XsctnIO
 						else
 						if (data[0].contains("-xOff"))
 							x_offset = conversion(xsctn.ensureLengthUnit(data[1]), "microns");
+						else
+						if (data[0].contains("-yOff"))
+							y_offset = conversion(xsctn.ensureLengthUnit(data[1]), "microns");
 						if (line.lastIndexOf('\\') < 0)
 							break;
 					}

@@ -38,7 +38,7 @@ public final class Log {
 	 */
 	public void log(int level, String strClass, String strMethod, String msg) {
 		if ((level & mLevelMask) != 0) {
-			
+			System.err.println(strClass + "." + strMethod + ": " + msg);
 		}
 	}
 }

@@ -305,6 +305,7 @@ public final class Topologies
                     new DielectricField("Substrate 3 Dielectric, Er3",4.0),
                     new SizeInputField("Lower Trace Width, W1", 170,false),
                     new SizeInputField("Upper Trace Width, W2", 150,true),
+                    new SizeInputField("Trace Separation, S1", 200, true),
                     new SizeInputField("Trace Thickness, T1", 35, true)},
             new OutputField[] {
                     new OutputField("Impedance, Zdiff"), new OutputField("Impedance, Zcommon"),
@@ -675,8 +676,8 @@ public final class Topologies
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
                     new SizeInputField("Substrate 2 Height, H2",200, true),
                     new DielectricField("Substrate 2 Dielectric, Er2",4.0),
-                    new SizeInputField("Substrate 2 Height, H2",200, true),
-                    new DielectricField("Substrate 2 Dielectric, Er2",4.0),
+                    new SizeInputField("Substrate 3 Height, H3",200, true),
+                    new DielectricField("Substrate 3 Dielectric, Er3",4.0),
                     new SizeInputField("Lower Trace Width, W1", 170,false),
                     new SizeInputField("Upper Trace Width, W2", 150,true),
                     new SizeInputField("Lower Ground Strip Width, G1", 2000, false),
