@@ -537,36 +537,31 @@ public final class Jnmmtl
         double right = x_max + TRUNCATION * size;
         for (double y : lines_y)
         {
-            List<Double> breaks = new ArrayList<Double>();
-            breaks.add(left);
-            breaks.add(right);
-            for (double x : lines_x) breaks.add(x);
-            for (Conductor c : mConductors)
-            {
-                double[] b = c.bounds();
-                breaks.add(b[0]);
-                breaks.add(b[1]);
-                addCrossings(breaks, c, true, y);
-            }
-            addInterfaceSegments(segments, true, y, distinct(breaks), left, right, dseg, first);
+            addInterfaceSegments(segments, true, y, breaks(true, y, left, right, lines_x), left, right, dseg, first);
         }
         // vertical interfaces: block sides
         for (double x : lines_x)
         {
-            List<Double> breaks = new ArrayList<Double>();
-            breaks.add(0.0);
-            breaks.add(y_max);
-            for (double y : lines_y) breaks.add(y);
-            for (Conductor c : mConductors)
-            {
-                double[] b = c.bounds();
-                breaks.add(b[2]);
-                breaks.add(b[3]);
-                addCrossings(breaks, c, false, x);
-            }
-            addInterfaceSegments(segments, false, x, distinct(breaks), Double.NaN, Double.NaN, dseg, first);
+            addInterfaceSegments(segments, false, x, breaks(false, x, 0, y_max, lines_y), Double.NaN, Double.NaN, dseg, first);
         }
         return segments;
+    }
+
+    /** breakpoints of the line y = value (horizontal) or x = value from start to end */
+    private double[] breaks(boolean isHorizontal, double value, double start, double end, double[] crossingLines)
+    {
+        List<Double> breaks = new ArrayList<Double>();
+        breaks.add(start);
+        breaks.add(end);
+        for (double v : crossingLines) breaks.add(v);
+        for (Conductor c : mConductors)
+        {
+            double[] b = c.bounds();
+            breaks.add(b[isHorizontal ? 0 : 2]);
+            breaks.add(b[isHorizontal ? 1 : 3]);
+            addCrossings(breaks, c, isHorizontal, value);
+        }
+        return distinct(breaks);
     }
 
     /** where the conductor's outline crosses the line y = value (horizontal) or x = value */
@@ -605,8 +600,12 @@ public final class Jnmmtl
         return (w == 0) ? 0 : 0.5 * w * Math.log(w * w + v * v);
     }
 
-    /** integral of ln|P - Q| over Q on the segment from A to B */
-    private static double logIntegral(double ax, double ay, double bx, double by, double px, double py)
+    /**
+     * Integral over Q on the segment from A to B of ln|P - Q|, or when isField of the (nx, ny) component
+     * of (P - Q) / |P - Q|^2, its principal value on the segment.
+     */
+    private static double integral(double ax, double ay, double bx, double by, double px, double py,
+                                   boolean isField, double nx, double ny)
     {
         double len = Math.hypot(bx - ax, by - ay);
         double tx = (bx - ax) / len, ty = (by - ay) / len;
@@ -614,26 +613,13 @@ public final class Jnmmtl
         double v = (py - ay) * tx - (px - ax) * ty;
         if (Math.abs(v) < 1e-9 * len) v = 0;
         double w = u - len;
-        double result = halfWLog(u, v) - halfWLog(w, v) - len;
-        if (v != 0)
+        double angle = (v == 0) ? 0 : Math.atan(u / v) - Math.atan(w / v);
+        if (isField)
         {
-            result += v * (Math.atan(u / v) - Math.atan(w / v));
+            double along = 0.5 * Math.log((u * u + v * v) / (w * w + v * v));
+            return along * (tx * nx + ty * ny) + angle * (tx * ny - ty * nx);
         }
-        return result;
-    }
-
-    /** (nx, ny) component of the integral of (P - Q) / |P - Q|^2 over Q on the segment, principal value on it */
-    private static double fieldIntegral(double ax, double ay, double bx, double by, double px, double py, double nx, double ny)
-    {
-        double len = Math.hypot(bx - ax, by - ay);
-        double tx = (bx - ax) / len, ty = (by - ay) / len;
-        double u = (px - ax) * tx + (py - ay) * ty;
-        double v = (py - ay) * tx - (px - ax) * ty;
-        if (Math.abs(v) < 1e-9 * len) v = 0;
-        double w = u - len;
-        double along = 0.5 * Math.log((u * u + v * v) / (w * w + v * v));
-        double across = (v == 0) ? 0 : Math.atan(u / v) - Math.atan(w / v);
-        return along * (tx * nx + ty * ny) + across * (tx * ny - ty * nx);
+        return halfWLog(u, v) - halfWLog(w, v) - len + v * angle;
     }
 
     /**
@@ -644,31 +630,19 @@ public final class Jnmmtl
     {
         double h = mTop;
         double sign = isField ? -1 : 1;
-        double result;
-        if (isField)
+        // the charge, its image in the bottom ground and, with a top ground, its image in that one
+        double result = integral(s.mAx, s.mAy, s.mBx, s.mBy, px, py, isField, nx, ny)
+                - integral(s.mAx, -s.mAy, s.mBx, -s.mBy, px, py, isField, nx, ny);
+        if (h > 0)
         {
-            result = fieldIntegral(s.mAx, s.mAy, s.mBx, s.mBy, px, py, nx, ny)
-                    - fieldIntegral(s.mAx, -s.mAy, s.mBx, -s.mBy, px, py, nx, ny);
+            result -= integral(s.mAx, 2 * h - s.mAy, s.mBx, 2 * h - s.mBy, px, py, isField, nx, ny);
         }
-        else
-        {
-            result = -logIntegral(s.mAx, s.mAy, s.mBx, s.mBy, px, py)
-                    + logIntegral(s.mAx, -s.mAy, s.mBx, -s.mBy, px, py);
-        }
+        result *= -sign / (2 * Math.PI);
         if (h <= 0)
         {
-            return result / (2 * Math.PI);
+            return result;
         }
-        // top ground: its image, and the rest of the parallel-plate function numerically
-        if (isField)
-        {
-            result -= fieldIntegral(s.mAx, 2 * h - s.mAy, s.mBx, 2 * h - s.mBy, px, py, nx, ny);
-        }
-        else
-        {
-            result += logIntegral(s.mAx, 2 * h - s.mAy, s.mBx, 2 * h - s.mBy, px, py);
-        }
-        result /= 2 * Math.PI;
+        // the rest of the parallel-plate function numerically
         int panels = (int)Math.min(64, Math.ceil(2 * s.mLength / h));
         double k = Math.PI / (2 * h);
         double rest = 0;
