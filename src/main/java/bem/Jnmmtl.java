@@ -449,7 +449,7 @@ public final class Jnmmtl
         }
     }
 
-    /** interface segments on the line from (x0, y0) to (x1, y1), split at the given breakpoints */
+    /** interface segments on the line y = fixed (horizontal) or x = fixed, split at the given breakpoints */
     private void addInterfaceSegments(List<Segment> segments, boolean isHorizontal, double fixed,
                                       double[] breaks, double outer0, double outer1, int dseg, double first)
     {
