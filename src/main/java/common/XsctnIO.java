@@ -18,8 +18,8 @@ final public class XsctnIO
 	public final static class Xsctn
 	{
 		public String mTitle = "";
-		public float  mCouplingLength_um = 0.001F;
-		public float  mRiseTime_ps = 0.1E-9F;
+		public float  mCouplingLength_um = 1000F;
+		public float  mRiseTime_ps = 100F;
 		public float  mFrequency_Hz = 1E9F;
 		public String mDefaultLengthUnits = "meters";
 		public int    CSEG = 10;

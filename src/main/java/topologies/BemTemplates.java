@@ -1284,6 +1284,7 @@ final class BemTemplates
         xsctn = xsctn.replace("$T1", Double.toString(in.mValue));
         xsctn = xsctn.replace("$T2", Double.toString(in.mValue));
         xsctn = xsctn.replace("$GT1", Double.toString(in.mValue));
+        xsctn = xsctn.replace("$GT2", Double.toString(in.mValue));
 
         return xsctn;
     }

@@ -57,5 +57,9 @@ class XsctnIOTest
         assertEquals(76.2, s.getOffsetY(), 1e-3);
         // the ground planes are drawn as thick as the thinnest conductor
         assertEquals(25400, ((GroundPlane)xsctn.mElements.get(0)).getThickness(), 1e-2);
+        // without those lines: 0.001 m and 0.1 ns
+        XsctnIO.Xsctn defaults = parse("GroundPlane g\n");
+        assertEquals(1000, defaults.mCouplingLength_um, 1e-3);
+        assertEquals(100, defaults.mRiseTime_ps, 1e-3);
     }
 }

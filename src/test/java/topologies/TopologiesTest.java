@@ -1,6 +1,7 @@
 package topologies;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -114,7 +115,8 @@ class TopologiesTest
             for (Parameters p : group)
             {
                 String name = p.getNameId().replace("\n", " ");
-                // an unfilled template value such as $H3 fails the parse
+                // an unfilled template value such as $H3 fails the parse; a ground's thickness is not read
+                assertFalse(Topologies.toXsctn(p).contains("$"), name);
                 assertNull(calculate(p).mError, name);
                 String first = p.getOutputFields()[0].mNameId;
                 assertTrue(output(p, first) > 5 && output(p, first) < 500, name + " " + output(p, first));
