@@ -907,11 +907,12 @@ final class BemTemplates
         // Y2
         xsctn = xsctn.replace("$Y2", Double.toString(0.0));
 
-        // T1, T2, GT1
+        // T1, T2, GT1, GT2
         in = parameters.getInputField("Trace Thickness, T1");
         xsctn = xsctn.replace("$T1", Double.toString(in.mValue));
         xsctn = xsctn.replace("$T2", Double.toString(in.mValue));
         xsctn = xsctn.replace("$GT1", Double.toString(in.mValue));
+        xsctn = xsctn.replace("$GT2", Double.toString(in.mValue));
 
         return xsctn;
     }
@@ -1163,7 +1164,7 @@ final class BemTemplates
         addGndTrapezoid(sb, 1);
         addTrapezoid(sb, 2);
         addDielectric(sb, 2);
-        addGround(sb, 1);
+        addGround(sb, 2);
         String xsctn = sb.toString();
         return fillCoplanar(xsctn, parameters);
     }
@@ -1181,7 +1182,7 @@ final class BemTemplates
         addGndTrapezoid(sb, 1);
         addTrapezoid(sb, 2);
         addDielectric(sb, 3);
-        addGround(sb, 1);
+        addGround(sb, 2);
         String xsctn = sb.toString();
         return fillCoplanar(xsctn, parameters);
     }

@@ -115,8 +115,11 @@ class TopologiesTest
             for (Parameters p : group)
             {
                 String name = p.getNameId().replace("\n", " ");
+                String xsctn = Topologies.toXsctn(p);
                 // an unfilled template value such as $H3 fails the parse; a ground's thickness is not read
-                assertFalse(Topologies.toXsctn(p).contains("$"), name);
+                assertFalse(xsctn.contains("$"), name);
+                // an upper ground plane is Gnd2, not a second Gnd1
+                assertEquals(xsctn.indexOf("GroundPlane Gnd1"), xsctn.lastIndexOf("GroundPlane Gnd1"), name);
                 assertNull(calculate(p).mError, name);
                 String first = p.getOutputFields()[0].mNameId;
                 assertTrue(output(p, first) > 5 && output(p, first) < 500, name + " " + output(p, first));
