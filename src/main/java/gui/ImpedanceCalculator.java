@@ -246,6 +246,7 @@ public final class ImpedanceCalculator extends JComponent implements
 	}
 
 	private void setUnit(LengthEnum unit) {
+		getUserInput();
 		mUnit = unit;
 		InputField[] fields = mTopologyParameters.getInputFields();
 		for (int i = 0; i < fields.length; i++) {

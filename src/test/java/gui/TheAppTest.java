@@ -259,12 +259,20 @@ class TheAppTest {
 		});
 		waitFor(() -> find(calculator, JLabel.class, l -> "Edge-Coupled Embedded Microstrip 1B2A".equals(l.getText())));
 
-		// H1 is 100 microns
+		// H1 is 100 microns; a value typed in one unit is kept in the next
 		JSpinner h1 = onEdt(() -> find(calculator, JSpinner.class, s -> true));
 		press(calculator, "mils");
 		waitFor(() -> Math.abs((Double)h1.getValue() - 100 / 25.4) < 1e-9);
+		onEdt(() -> {
+			h1.setValue(5.0);
+			return null;
+		});
 		press(calculator, "millimeters");
-		waitFor(() -> Math.abs((Double)h1.getValue() - 0.1) < 1e-9);
+		waitFor(() -> Math.abs((Double)h1.getValue() - 0.127) < 1e-9);
+		onEdt(() -> {
+			h1.setValue(0.1);
+			return null;
+		});
 		press(calculator, "microns");
 		waitFor(() -> Math.abs((Double)h1.getValue() - 100) < 1e-9);
 	}
