@@ -246,6 +246,22 @@ final public class XsctnIO
 								permittivity = 0;
 							}
 						}
+						else
+						if (data[0].contains("-lossTangent"))
+						{
+							try {
+								lossTangent = Float.parseFloat(data[1]);
+							}
+							catch( Exception e ) { lossTangent = 0; }
+						}
+						else
+						if (data[0].contains("-permeability"))
+						{
+							try {
+								permeability = Float.parseFloat(data[1]);
+							}
+							catch( Exception e ) { permeability = 1; }
+						}
 						if (line.lastIndexOf('\\') < 0)
 							break;
 					}
@@ -286,6 +302,22 @@ final public class XsctnIO
 							{
 								permittivity = 0;
 							}
+						}
+						else
+						if (data[0].contains("-lossTangent"))
+						{
+							try {
+								lossTangent = Float.parseFloat(data[1]);
+							}
+							catch( Exception e ) { lossTangent = 0; }
+						}
+						else
+						if (data[0].contains("-permeability"))
+						{
+							try {
+								permeability = Float.parseFloat(data[1]);
+							}
+							catch( Exception e ) { permeability = 1; }
 						}
 						else
 						if (data[0].contains("-xOff"))

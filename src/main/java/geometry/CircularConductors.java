@@ -161,6 +161,7 @@ public final class CircularConductors extends GeometryElement
     {
         b.extend(mX - mRadiusX, mDrawOffsetY + mY - mRadiusY,
                 mX + mRadiusX, mDrawOffsetY + mY + mRadiusY);
+        b.extendX(getMaxX()); //the last circle
     }
 
     @Override
@@ -249,7 +250,7 @@ public final class CircularConductors extends GeometryElement
                 "\t-diameter %5$.3f \\\n" +
                 "\t-xOffset %6$.3f \\\n" +
                 "\t-yOffset %7$.3f\n",
-                name, mNumber, mPitch_um, mConductivity,
+                name, mNumber, unit.convertFrom(mPitch_um, LengthEnum.um), mConductivity,
                 unit.convertFrom(mDiameter_um, LengthEnum.um),
                 unit.convertFrom(mX_um, LengthEnum.um),
                 unit.convertFrom(mY_um, LengthEnum.um));

@@ -200,9 +200,9 @@ public final class DielectricBlock extends GeometryElement
                 "RectangleDielectric %1$s \\\n" +
                 "\t-number 1 \\\n" +
                 "\t-pitch 1.0 \\\n" +
-                "\t-lossTangent 0.0 \\\n" +
+                "\t-lossTangent %7$g \\\n" +
                 "\t-permittivity %2$.3f \\\n" +
-                "\t-permeability 1.0 \\\n" +
+                "\t-permeability %8$.3f \\\n" +
                 "\t-width %3$.3f \\\n" +
                 "\t-height %4$.3f \\\n" +
                 "\t-xOffset %5$.3f \\\n" +
@@ -211,6 +211,6 @@ public final class DielectricBlock extends GeometryElement
                 unit.convertFrom(mWidth_um, LengthEnum.um),
                 unit.convertFrom(mHeight_um, LengthEnum.um),
                 unit.convertFrom(mX_um, LengthEnum.um), 
-                unit.convertFrom(mY_um, LengthEnum.um));
+                unit.convertFrom(mY_um, LengthEnum.um), mTanD, mMur);
     }
 }

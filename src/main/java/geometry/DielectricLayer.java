@@ -179,11 +179,11 @@ public final class DielectricLayer extends GeometryElement
         return String.format(Locale.US,
                 "DielectricLayer %1$s \\\n" +
                 "\t-thickness %2$.3f \\\n" +
-                "\t-lossTangent 0.0 \\\n" +
+                "\t-lossTangent %4$g \\\n" +
                 "\t-permittivity %3$.3f \\\n" +
-                "\t-permeability 1.0 \\\n" +
+                "\t-permeability %5$.3f \\\n" +
                 "\t-xOffset 0.0 \\\n" +
                 "\t-yOffset 0.0\n",
-                mName, mThickness_um, mEr);
+                mName, unit.convertFrom(mThickness_um, LengthEnum.um), mEr, mTanD, mMur);
     }
 }

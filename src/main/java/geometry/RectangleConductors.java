@@ -94,6 +94,7 @@ public final class RectangleConductors extends GeometryElement {
 	@Override
 	public void extendCoveringBound(Bound b) {
 		b.extend(mMinX, mDrawOffsetY + mMinY, mMaxX, mDrawOffsetY + mMaxY);
+		b.extendX(getMaxX()); // the last conductor
 	}
 	
 	@Override

@@ -241,6 +241,7 @@ public final class TrapezoidConductors extends GeometryElement {
 			b.extendY(mDrawOffsetY + mLineY[i]);
 			++i;
 		}
+		b.extendX(getMaxX()); // the last conductor
 	}
 
 	@Override

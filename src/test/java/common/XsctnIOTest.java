@@ -3,7 +3,9 @@ package common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import geometry.CircularConductors;
 import geometry.DielectricBlock;
+import geometry.DielectricLayer;
 import geometry.GroundPlane;
 import geometry.RectangleConductors;
 
@@ -31,13 +33,29 @@ class XsctnIOTest
     @Test
     void dielectricBlockKeepsItsOffsets() throws Exception
     {
-        DielectricBlock block = new DielectricBlock("b", 3, 1, 0, 100, 35, 40, 20);
+        DielectricBlock block = new DielectricBlock("b", 3, 1.5f, 0.02f, 100, 35, 40, 20);
         XsctnIO.Xsctn xsctn = parse("set ::Stackup::defaultLengthUnits \"microns\"\nGroundPlane g\n"
                 + block.toXsctn(LengthEnum.um));
         DielectricBlock read = (DielectricBlock)xsctn.mElements.get(1);
         assertEquals(40, read.getOffsetX(), 1e-3);
         assertEquals(20, read.getOffsetY(), 1e-3);
         assertEquals(3, read.getPermittivity(), 1e-6);
+        assertEquals(0.02, read.getLossTangent(), 1e-6);
+        assertEquals(1.5, read.getPermeability(), 1e-6);
+    }
+
+    @Test
+    void elementsWrittenInMilsAreReadBackInMicrons() throws Exception
+    {
+        DielectricLayer layer = new DielectricLayer("d", 4, 1.5f, 0.02f, 254);
+        CircularConductors wires = new CircularConductors("w", false, 5.8e7f, 25.4f, 0, 0, 3, 127);
+        XsctnIO.Xsctn xsctn = parse("set ::Stackup::defaultLengthUnits \"mils\"\nGroundPlane g\n"
+                + layer.toXsctn(LengthEnum.mil) + wires.toXsctn(LengthEnum.mil));
+        DielectricLayer read = (DielectricLayer)xsctn.mElements.get(1);
+        assertEquals(254, read.getThickness(), 1e-2);
+        assertEquals(0.02, read.getLossTangent(), 1e-6);
+        assertEquals(1.5, read.getPermeability(), 1e-6);
+        assertEquals(127, ((CircularConductors)xsctn.mElements.get(2)).getPitch(), 1e-2);
     }
 
     @Test
