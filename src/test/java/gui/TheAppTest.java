@@ -423,9 +423,13 @@ class TheAppTest {
 			return false;
 		});
 
-		// drag the top row below the next one
+		// drag the top row below the next one as a user does: press on the row where it shows, wait for the
+		// row to be marked, move until the table marks the drop place, then release
 		Object top = onEdt(() -> table.getValueAt(0, 0));
 		Point from = onEdt(() -> {
+			// with no window manager, about one start in five the frame keeps reporting (0, 0) while it stands
+			// where the program placed it; placing it there again makes its screen position true
+			sApp.setLocationRelativeTo(null);
 			Point p = table.getLocationOnScreen();
 			Rectangle cell = table.getCellRect(0, 0, true);
 			return new Point(p.x + cell.x + 20, p.y + cell.y + cell.height / 2);
@@ -435,9 +439,11 @@ class TheAppTest {
 		robot.setAutoDelay(30);
 		robot.mouseMove(from.x, from.y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> table.getSelectedRow() == 0);
 		for (int dy = 0; dy <= 2 * row_height - 2; dy += 4) {
 			robot.mouseMove(from.x, from.y + dy);
 		}
+		waitFor(() -> table.getDropLocation() != null && table.getDropLocation().getRow() == 2);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		waitFor(() -> table.getValueAt(1, 0) == top);
 
