@@ -13,8 +13,8 @@ final class BemTemplates
     private static final double LOSS_TANGENT = 0.0;             // Dielectric loss tangent.
     private static final double COUPLING_LENGTH_M = 0.001;      // Coupling length (m).
     private static final double GND_THICKNESS_M = 0.035e-3;     // Thickness of the ground plane (m).
-    private static final char CSEG = 'd';                       // CSEG value, written as its int code (100).
-    private static final char DSEG = 'd';                       // DSEG value, written as its int code (100).
+    private static final int CSEG = 100;                        // CSEG value.
+    private static final int DSEG = 100;                        // DSEG value.
     private static final String RISE_TIME = "1000ps";           // Rise time.
     private static final String FREQUENCY = "1000MHz";          // Frequency.
     private static final String UNIT = "microns";               // Dimensional units.

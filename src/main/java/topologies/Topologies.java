@@ -11,14 +11,15 @@ import common.Parameters;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import resources.Img;
 import resources.L;
 
 public final class Topologies
 {
     private static final Parameters SurfaceMicrostrip1B = new Parameters(
-            "SurfaceMicrostrip1B_48",
+            Img.SurfaceMicrostrip1B_48,
             "Surface\nMicrostrip 1B",
-            "SurfaceMicrostrip1B",
+            Img.SurfaceMicrostrip1B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -29,9 +30,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters SurfaceMicrostrip2B = new Parameters(
-            "SurfaceMicrostrip2B_48",
+            Img.SurfaceMicrostrip2B_48,
             "Surface\nMicrostrip 2B",
-            "SurfaceMicrostrip2B",
+            Img.SurfaceMicrostrip2B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -44,9 +45,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedMicrostrip1B1A = new Parameters(
-            "EmbeddedMicrostrip1B1A_48",
+            Img.EmbeddedMicrostrip1B1A_48,
             "Embedded\nMicrostrip 1B1A",
-            "EmbeddedMicrostrip1B1A",
+            Img.EmbeddedMicrostrip1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -59,9 +60,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedMicrostrip1B2A = new Parameters(
-            "EmbeddedMicrostrip1B2A_48",
+            Img.EmbeddedMicrostrip1B2A_48,
             "Embedded\nMicrostrip 1B2A",
-            "EmbeddedMicrostrip1B2A",
+            Img.EmbeddedMicrostrip1B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -76,9 +77,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedMicrostrip1E1B2A = new Parameters(
-            "EmbeddedMicrostrip1E1B2A_48",
+            Img.EmbeddedMicrostrip1E1B2A_48,
             "Embedded\nMicrostrip 1E1B2A",
-            "EmbeddedMicrostrip1E1B2A",
+            Img.EmbeddedMicrostrip1E1B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -93,9 +94,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedMicrostrip2B1A = new Parameters(
-            "EmbeddedMicrostrip2B1A_48",
+            Img.EmbeddedMicrostrip2B1A_48,
             "Embedded\nMicrostrip 2B1A",
-            "EmbeddedMicrostrip2B1A",
+            Img.EmbeddedMicrostrip2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -110,9 +111,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedMicrostrip1E1B1A = new Parameters(
-            "EmbeddedMicrostrip1E1B1A_48",
+            Img.EmbeddedMicrostrip1E1B1A_48,
             "Embedded\nMicrostrip 1E1B1A",
-            "EmbeddedMicrostrip1E1B1A",
+            Img.EmbeddedMicrostrip1E1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -125,9 +126,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedMicrostrip2B2A = new Parameters(
-            "EmbeddedMicrostrip2B2A_48",
+            Img.EmbeddedMicrostrip2B2A_48,
             "Embedded\nMicrostrip 2B2A",
-            "EmbeddedMicrostrip2B2A",
+            Img.EmbeddedMicrostrip2B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -144,9 +145,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters OffsetStripline1B1A = new Parameters(
-            "OffsetStripline1B1A_48",
+            Img.OffsetStripline1B1A_48,
             "Offset\nStripline 1B1A",
-            "OffsetStripline1B1A",
+            Img.OffsetStripline1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -159,9 +160,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters OffsetStripline1B2A = new Parameters(
-            "OffsetStripline1B2A_48",
+            Img.OffsetStripline1B2A_48,
             "Offset\nStripline 1B2A",
-            "OffsetStripline1B2A",
+            Img.OffsetStripline1B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -176,9 +177,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters OffsetStripline2B1A = new Parameters(
-            "OffsetStripline2B1A_48",
+            Img.OffsetStripline2B1A_48,
             "Offset\nStripline 2B1A",
-            "OffsetStripline2B1A",
+            Img.OffsetStripline2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -193,9 +194,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters OffsetStripline2B2A = new Parameters(
-            "OffsetStripline2B2A_48",
+            Img.OffsetStripline2B2A_48,
             "Offset\nStripline 2B2A",
-            "OffsetStripline2B2A",
+            Img.OffsetStripline2B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -227,9 +228,9 @@ public final class Topologies
     };
 
     private static final Parameters EdgeCoupledSurfaceMicrostrip1B = new Parameters(
-            "EdgeCoupledSurfaceMicrostrip1B_48",
+            Img.EdgeCoupledSurfaceMicrostrip1B_48,
             "Edge-Coupled\nSurface\nMicrostrip 1B",
-            "EdgeCoupledSurfaceMicrostrip1B",
+            Img.EdgeCoupledSurfaceMicrostrip1B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -242,9 +243,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledSurfaceMicrostrip2B = new Parameters(
-            "EdgeCoupledSurfaceMicrostrip2B_48",
+            Img.EdgeCoupledSurfaceMicrostrip2B_48,
             "Edge-Coupled\nSurface\nMicrostrip 2B",
-            "EdgeCoupledSurfaceMicrostrip2B",
+            Img.EdgeCoupledSurfaceMicrostrip2B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -259,9 +260,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledEmbeddedMicrostrip1B1A = new Parameters(
-            "EdgeCoupledEmbeddedMicrostrip1B1A_48",
+            Img.EdgeCoupledEmbeddedMicrostrip1B1A_48,
             "Edge-Coupled\nEmbedded\nMicrostrip 1B1A",
-            "EdgeCoupledEmbeddedMicrostrip1B1A",
+            Img.EdgeCoupledEmbeddedMicrostrip1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -276,9 +277,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledEmbeddedMicrostrip1E1B1A = new Parameters(
-            "EdgeCoupledEmbeddedMicrostrip1E1B1A_48",
+            Img.EdgeCoupledEmbeddedMicrostrip1E1B1A_48,
             "Edge-Coupled\nEmbedded\nMicrostrip 1E1B1A",
-            "EdgeCoupledEmbeddedMicrostrip1E1B1A",
+            Img.EdgeCoupledEmbeddedMicrostrip1E1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -293,9 +294,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledEmbeddedMicrostrip1B2A = new Parameters(
-            "EdgeCoupledEmbeddedMicrostrip1B2A_48",
+            Img.EdgeCoupledEmbeddedMicrostrip1B2A_48,
             "Edge-Coupled\nEmbedded\nMicrostrip 1B2A",
-            "EdgeCoupledEmbeddedMicrostrip1B2A",
+            Img.EdgeCoupledEmbeddedMicrostrip1B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -312,9 +313,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledEmbeddedMicrostrip1E1B2A = new Parameters(
-            "EdgeCoupledEmbeddedMicrostrip1E1B2A_48",
+            Img.EdgeCoupledEmbeddedMicrostrip1E1B2A_48,
             "Edge-Coupled\nEmbedded\nMicrostrip 1E1B2A",
-            "EdgeCoupledEmbeddedMicrostrip1E1B2A",
+            Img.EdgeCoupledEmbeddedMicrostrip1E1B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -331,9 +332,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledEmbeddedMicrostrip2B1A = new Parameters(
-            "EdgeCoupledEmbeddedMicrostrip2B1A_48",
+            Img.EdgeCoupledEmbeddedMicrostrip2B1A_48,
             "Edge-Coupled\nEmbedded\nMicrostrip 2B1A",
-            "EdgeCoupledEmbeddedMicrostrip2B1A",
+            Img.EdgeCoupledEmbeddedMicrostrip2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -350,9 +351,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledEmbeddedMicrostrip2B2A = new Parameters(
-            "EdgeCoupledEmbeddedMicrostrip2B2A_48",
+            Img.EdgeCoupledEmbeddedMicrostrip2B2A_48,
             "Edge-Coupled\nEmbedded\nMicrostrip 2B2A",
-            "EdgeCoupledEmbeddedMicrostrip2B2A",
+            Img.EdgeCoupledEmbeddedMicrostrip2B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -371,9 +372,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledOffsetStripline1B1A = new Parameters(
-            "EdgeCoupledOffsetStripline1B1A_48",
+            Img.EdgeCoupledOffsetStripline1B1A_48,
             "Edge-Coupled\nOffset\nStripline 1B1A",
-            "EdgeCoupledOffsetStripline1B1A",
+            Img.EdgeCoupledOffsetStripline1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -388,9 +389,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledOffsetStripline1B2A = new Parameters(
-            "EdgeCoupledOffsetStripline1B2A_48",
+            Img.EdgeCoupledOffsetStripline1B2A_48,
             "Edge-Coupled\nOffset\nStripline 1B2A",
-            "EdgeCoupledOffsetStripline1B2A",
+            Img.EdgeCoupledOffsetStripline1B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -407,9 +408,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledOffsetStripline2B1A = new Parameters(
-            "EdgeCoupledOffsetStripline2B1A_48",
+            Img.EdgeCoupledOffsetStripline2B1A_48,
             "Edge-Coupled\nOffset\nStripline 2B1A",
-            "EdgeCoupledOffsetStripline2B1A",
+            Img.EdgeCoupledOffsetStripline2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -426,9 +427,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters EdgeCoupledOffsetStripline2B2A = new Parameters(
-            "EdgeCoupledOffsetStripline2B2A_48",
+            Img.EdgeCoupledOffsetStripline2B2A_48,
             "Edge-Coupled\nOffset\nStripline 2B2A",
-            "EdgeCoupledOffsetStripline2B2A",
+            Img.EdgeCoupledOffsetStripline2B2A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -448,9 +449,9 @@ public final class Topologies
 
     // broadside coupled
     private static final Parameters BroadsideCoupledStripline2S = new Parameters(
-            "BroadsideCoupledStripline2S_48",
+            Img.BroadsideCoupledStripline2S_48,
             "Broadside\nCoupled\nStripline 2S",
-            "BroadsideCoupledStripline2S",
+            Img.BroadsideCoupledStripline2S,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -467,9 +468,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters BroadsideCoupledStripline3S = new Parameters(
-            "BroadsideCoupledStripline3S_48",
+            Img.BroadsideCoupledStripline3S_48,
             "Broadside\nCoupled\nStripline 3S",
-            "BroadsideCoupledStripline3S",
+            Img.BroadsideCoupledStripline3S,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",100, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -506,9 +507,9 @@ public final class Topologies
     //co-planar
 
     private static final Parameters SurfaceCoplanarStrips1B = new Parameters(
-            "SurfaceCoplanarStrips1B_48",
+            Img.SurfaceCoplanarStrips1B_48,
             "Surface\nCoplanar Strips 1B",
-            "SurfaceCoplanarStrips1B",
+            Img.SurfaceCoplanarStrips1B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -522,9 +523,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters SurfaceCoplanarStripsWithGround1B = new Parameters(
-            "SurfaceCoplanarStripsWithGround1B_48",
+            Img.SurfaceCoplanarStripsWithGround1B_48,
             "Surface\nCoplanar Strips\nWith Ground 1B",
-            "SurfaceCoplanarStripsWithGround1B",
+            Img.SurfaceCoplanarStripsWithGround1B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -538,9 +539,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters SurfaceCoplanarStrips2B = new Parameters(
-            "SurfaceCoplanarStrips2B_48",
+            Img.SurfaceCoplanarStrips2B_48,
             "Surface\nCoplanar Strips 2B",
-            "SurfaceCoplanarStrips2B",
+            Img.SurfaceCoplanarStrips2B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -556,9 +557,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters SurfaceCoplanarStripsWithGround2B = new Parameters(
-            "SurfaceCoplanarStripsWithGround2B_48",
+            Img.SurfaceCoplanarStripsWithGround2B_48,
             "Surface\nCoplanar Strips\nWith Ground 2B",
-            "SurfaceCoplanarStripsWithGround2B",
+            Img.SurfaceCoplanarStripsWithGround2B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -574,9 +575,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedCoplanarStrips1B1A = new Parameters(
-            "EmbeddedCoplanarStrips1B1A_48",
+            Img.EmbeddedCoplanarStrips1B1A_48,
             "Embedded\nCoplanar Strips 1B1A",
-            "EmbeddedCoplanarStrips1B1A",
+            Img.EmbeddedCoplanarStrips1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -592,9 +593,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedCoplanarStripsWithGround1B1A = new Parameters(
-            "EmbeddedCoplanarStripsWithGround1B1A_48",
+            Img.EmbeddedCoplanarStripsWithGround1B1A_48,
             "Embedded\nCoplanar Strips\nWith Ground 1B1A",
-            "EmbeddedCoplanarStripsWithGround1B1A",
+            Img.EmbeddedCoplanarStripsWithGround1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -610,9 +611,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedCoplanarStrips2B1A = new Parameters(
-            "EmbeddedCoplanarStrips2B1A_48",
+            Img.EmbeddedCoplanarStrips2B1A_48,
             "Embedded\nCoplanar Strips 2B1A",
-            "EmbeddedCoplanarStrips2B1A",
+            Img.EmbeddedCoplanarStrips2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -630,9 +631,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters EmbeddedCoplanarStripsWithGround2B1A = new Parameters(
-            "EmbeddedCoplanarStripsWithGround2B1A_48",
+            Img.EmbeddedCoplanarStripsWithGround2B1A_48,
             "Embedded\nCoplanar Strips\nWith Ground 2B1A",
-            "EmbeddedCoplanarStripsWithGround2B1A",
+            Img.EmbeddedCoplanarStripsWithGround2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -650,9 +651,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters OffsetCoplanarStrips1B1A = new Parameters(
-            "OffsetCoplanarStrips1B1A_48",
+            Img.OffsetCoplanarStrips1B1A_48,
             "Offset\nCoplanar Strips 1B1A",
-            "OffsetCoplanarStrips1B1A",
+            Img.OffsetCoplanarStrips1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -668,9 +669,9 @@ public final class Topologies
                     new OutputField("Impedance, Z0")});
 
     private static final Parameters OffsetCoplanarStrips2B1A = new Parameters(
-            "OffsetCoplanarStrips2B1A_48",
+            Img.OffsetCoplanarStrips2B1A_48,
             "Offset\nCoplanar Strips 2B1A",
-            "OffsetCoplanarStrips2B1A",
+            Img.OffsetCoplanarStrips2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -703,9 +704,9 @@ public final class Topologies
     // differential
 
     private static final Parameters DiffSurfaceCoplanarStrips1B = new Parameters(
-            "DiffSurfaceCoplanarStrips1B_48",
+            Img.DiffSurfaceCoplanarStrips1B_48,
             "Diff Surface\nCoplanar Strips 1B",
-            "DiffSurfaceCoplanarStrips1B",
+            Img.DiffSurfaceCoplanarStrips1B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -721,9 +722,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffSurfaceCoplanarStripsWithGround1B = new Parameters(
-            "DiffSurfaceCoplanarStripsWithGround1B_48",
+            Img.DiffSurfaceCoplanarStripsWithGround1B_48,
             "Diff Surface\nCoplanar Strips\nWith Ground 1B",
-            "DiffSurfaceCoplanarStripsWithGround1B",
+            Img.DiffSurfaceCoplanarStripsWithGround1B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -739,9 +740,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffSurfaceCoplanarStrips2B = new Parameters(
-            "DiffSurfaceCoplanarStrips2B_48",
+            Img.DiffSurfaceCoplanarStrips2B_48,
             "Diff Surface\nCoplanar Strips 2B",
-            "DiffSurfaceCoplanarStrips2B",
+            Img.DiffSurfaceCoplanarStrips2B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -759,9 +760,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffSurfaceCoplanarStripsWithGround2B = new Parameters(
-            "DiffSurfaceCoplanarStripsWithGround2B_48",
+            Img.DiffSurfaceCoplanarStripsWithGround2B_48,
             "Diff Surface\nCoplanar Strips\nWith Ground 2B",
-            "DiffSurfaceCoplanarStripsWithGround2B",
+            Img.DiffSurfaceCoplanarStripsWithGround2B,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -779,9 +780,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffEmbeddedCoplanarStrips1B1A = new Parameters(
-            "DiffEmbeddedCoplanarStrips1B1A_48",
+            Img.DiffEmbeddedCoplanarStrips1B1A_48,
             "Diff Embedded\nCoplanar Strips 1B1A",
-            "DiffEmbeddedCoplanarStrips1B1A",
+            Img.DiffEmbeddedCoplanarStrips1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -799,9 +800,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffEmbeddedCoplanarStripsWithGround1B1A = new Parameters(
-            "DiffEmbeddedCoplanarStripsWithGround1B1A_48",
+            Img.DiffEmbeddedCoplanarStripsWithGround1B1A_48,
             "Diff Embedded\nCoplanar Strips\nWith Ground 1B1A",
-            "DiffEmbeddedCoplanarStripsWithGround1B1A",
+            Img.DiffEmbeddedCoplanarStripsWithGround1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -819,9 +820,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffEmbeddedCoplanarStrips2B1A = new Parameters(
-            "DiffEmbeddedCoplanarStrips2B1A_48",
+            Img.DiffEmbeddedCoplanarStrips2B1A_48,
             "Diff Embedded\nCoplanar Strips 2B1A",
-            "DiffEmbeddedCoplanarStrips2B1A",
+            Img.DiffEmbeddedCoplanarStrips2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -841,9 +842,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffEmbeddedCoplanarStripsWithGround2B1A = new Parameters(
-            "DiffEmbeddedCoplanarStripsWithGround2B1A_48",
+            Img.DiffEmbeddedCoplanarStripsWithGround2B1A_48,
             "Diff Embedded\nCoplanar Strips\nWith Ground 2B1A",
-            "DiffEmbeddedCoplanarStripsWithGround2B1A",
+            Img.DiffEmbeddedCoplanarStripsWithGround2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -863,9 +864,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffOffsetCoplanarStrips1B1A = new Parameters(
-            "DiffOffsetCoplanarStrips1B1A_48",
+            Img.DiffOffsetCoplanarStrips1B1A_48,
             "Diff Offset\nCoplanar Strips 1B1A",
-            "DiffOffsetCoplanarStrips1B1A",
+            Img.DiffOffsetCoplanarStrips1B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -883,9 +884,9 @@ public final class Topologies
                     new OutputField("Impedance, Zodd"), new OutputField("Impedance, Zeven")});
 
     private static final Parameters DiffOffsetCoplanarStrips2B1A = new Parameters(
-            "DiffOffsetCoplanarStrips2B1A_48",
+            Img.DiffOffsetCoplanarStrips2B1A_48,
             "Diff Offset\nCoplanar Strips 2B1A",
-            "DiffOffsetCoplanarStrips2B1A",
+            Img.DiffOffsetCoplanarStrips2B1A,
             new InputField[] {
                     new SizeInputField("Substrate 1 Height, H1",200, true),
                     new DielectricField("Substrate 1 Dielectric, Er1",4.0),
@@ -917,7 +918,7 @@ public final class Topologies
             DiffOffsetCoplanarStrips2B1A,
     };
 
-    private static volatile Thread mThread = null;
+    private static volatile Thread sThread = null;
 
     public static String toXsctn(final Parameters params)
     {
@@ -1074,11 +1075,11 @@ public final class Topologies
 
     public static synchronized void compute(final Parameters params, final IResultCallback callback)
     {
-        if (mThread != null)
+        if (sThread != null)
         {
             return;
         }
-        mThread = new Thread("mmtl")
+        sThread = new Thread("mmtl")
         {
             @Override
             public void run()
@@ -1109,22 +1110,22 @@ public final class Topologies
                 }
                 finally
                 {
-                    mThread = null;
+                    sThread = null;
                     callback.publish(params);
                 }
             }
         };
-        mThread.start();
+        sThread.start();
     }
 
 
     public static synchronized void compute(final String xsctn, final IResultCallback callback)
     {
-        if (mThread != null)
+        if (sThread != null)
         {
             return;
         }
-        mThread = new Thread("mmtl")
+        sThread = new Thread("mmtl")
         {
             @Override
             public void run()
@@ -1290,10 +1291,10 @@ public final class Topologies
                 }
                 finally
                 {
-                    mThread = null;
+                    sThread = null;
                 }
             }
         };
-        mThread.start();
+        sThread.start();
     }
 }
