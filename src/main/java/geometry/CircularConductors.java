@@ -213,8 +213,8 @@ public final class CircularConductors extends GeometryElement
 
         for (int i = mNumber; --i >= 0; )
         {
-            int xr = (int) (mRadiusX * scale); // w2
-            int yr = (int) (mRadiusY * scale); //h2
+            int xr = (int) (mRadiusX * scale);
+            int yr = (int) (mRadiusY * scale);
 
             int x = Math.round(sx + (i * mPitch_um + mX) * scale);
             int y = Math.round(sy - (mDrawOffsetY + mY) * scale);

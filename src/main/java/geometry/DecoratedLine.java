@@ -19,7 +19,7 @@ public final class DecoratedLine extends GeometryElement
     public static final int END_SOLID_ARROW = 2;
     public static final int END_SOLID_ARROW_CAP = 3;
 
-    private static final double ARROW_ANGLE = 0.3490658503988659;
+    private static final double ARROW_ANGLE = Math.toRadians(20);
     private static final float ARROW_MIN_LENGTH = 20.0f;
     private static final float ARROW_WIDTH_FACTOR = 4.0f;
 
@@ -44,7 +44,7 @@ public final class DecoratedLine extends GeometryElement
 
     public DecoratedLine(Color color, float[] x, float[] y)
     {
-        this(color, 3.0f, x, y);
+        this(color, WIDTH_SMALL, x, y);
     }
 
     public void setStyle(int style)
@@ -88,7 +88,7 @@ public final class DecoratedLine extends GeometryElement
                                   double angle, float x0, float y0)
     {
         float length = ARROW_MIN_LENGTH;
-        if (mWidth > 3) length = ARROW_WIDTH_FACTOR * mWidth;
+        if (mWidth > WIDTH_SMALL) length = ARROW_WIDTH_FACTOR * mWidth;
         length *= scale;
 
         x0 = sx + scale * x0; y0 = sy - scale * y0;

@@ -50,7 +50,7 @@ public abstract class GeometryElement {
 		WIDTH_MEDIUM = 7,
 		WIDTH_LARGE = 15;
 	
-	public static void setTheme(String strTheme) {};
+	public static void setTheme(String strTheme) {}
 	
 	public static Color TRANSPARENT = new Color(0,0,0,0);
 	

@@ -89,7 +89,7 @@ public final class RectangleConductors extends GeometryElement {
 	@Override
 	public float getHeight() { return mHeight_um; }
 	@Override
-	public float getMaxX() { return mX_um + mWidth_um + (mNumber - 1) * mPitch_um; };
+	public float getMaxX() { return mX_um + mWidth_um + (mNumber - 1) * mPitch_um; }
 	
 	@Override
 	public void extendCoveringBound(Bound b) {

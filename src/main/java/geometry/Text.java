@@ -98,7 +98,7 @@ public final class Text extends GeometryElement {
 
 	public void setText(String text) {
 		if (text == null) {
-			text = "";
+			text = EMPTY;
 		}
 		if (!text.equals(mText)) {
 			mText = text;

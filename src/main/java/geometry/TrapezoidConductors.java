@@ -230,7 +230,7 @@ public final class TrapezoidConductors extends GeometryElement {
 
 	@Override
 	public float getMaxX() {
-		return mX_um + Math.max(mTopWidth_um, mBottomWidth_um) + (float) (mNumber - 1) * mPitch_um;
+		return mX_um + Math.max(mTopWidth_um, mBottomWidth_um) + (mNumber - 1) * mPitch_um;
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public final class TrapezoidConductors extends GeometryElement {
 	}
 
 	@Override
-	public void draw(Graphics2D g, float sx, float sy, float mult) {
+	public void draw(Graphics2D g, float sx, float sy, float scale) {
 		final float[] ox = mLineX;
 		final float[] oy = mLineY;
 		final int[] xp = new int[ox.length];
@@ -286,8 +286,8 @@ public final class TrapezoidConductors extends GeometryElement {
 		for (int n = mNumber - 1; n >= 0; --n) {
 			// Coordinates conversion
 			for (int i = 0, length = ox.length; i < length; ++i) {
-				xp[i] = Math.round(sx + ((float) n * mPitch_um + ox[i]) * mult);
-				yp[i] = Math.round(sy - (mDrawOffsetY + oy[i]) * mult);
+				xp[i] = Math.round(sx + (n * mPitch_um + ox[i]) * scale);
+				yp[i] = Math.round(sy - (mDrawOffsetY + oy[i]) * scale);
 			}
 
 			g.setColor(mIsSelected ? SELECTED_FILL_COLOR : mColor);
