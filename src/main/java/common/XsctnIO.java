@@ -157,7 +157,7 @@ final public class XsctnIO
 			Xsctn xsctn = new Xsctn();
 
 			int ground_planes = 0;
-			float thinest_conductor = Float.MAX_VALUE;
+			float thinnest_conductor = Float.MAX_VALUE;
 
 			while ( scanner.hasNextLine() )
 			{
@@ -212,7 +212,6 @@ final public class XsctnIO
 						ground_planes = 2;
 						continue;
 					}
-					data = line.split("\\s+", 3);
 					xsctn.mElements.add( new GroundPlane(data[1], 35) );
 				}
 				else
@@ -220,7 +219,6 @@ final public class XsctnIO
 				{
 					if (ground_planes == 0)
 						throw new IOException("There must be a bottom ground plane!");
-					data = line.split("\\s+", 3);
 
 					String name = data[1];
 					float thickness = 0;
@@ -272,7 +270,6 @@ final public class XsctnIO
 				else
 				if (line.contains("ctangleDielec"))
 				{
-					data = line.split("\\s+", 3);
 					String name = data[1];
 					float width = 0;
 					float height = 0;
@@ -336,7 +333,6 @@ final public class XsctnIO
 				else
 				if (line.contains("RectangleCon"))
 				{
-					data = line.split("\\s+", 3);
 					String name = data[1];
 					float width = 0;
 					float height = 0;
@@ -390,7 +386,7 @@ final public class XsctnIO
 							break;
 					}
 
-					thinest_conductor = Math.min(thinest_conductor, height);
+					thinnest_conductor = Math.min(thinnest_conductor, height);
 
 					boolean is_ground = name.startsWith("gr");
 					xsctn.mElements.add(
@@ -400,7 +396,6 @@ final public class XsctnIO
 				else
 				if (line.contains("TrapezoidCon"))
 				{
-					data = line.split("\\s+", 3);
 					String name = data[1];
 					float top_width = 0;
 					float bottom_width = 0;
@@ -460,7 +455,7 @@ final public class XsctnIO
 							break;
 					}
 
-					thinest_conductor = Math.min(thinest_conductor, height);
+					thinnest_conductor = Math.min(thinnest_conductor, height);
 
 					final boolean is_ground = name.startsWith("gr");
 					xsctn.mElements.add(new TrapezoidConductors(
@@ -470,7 +465,6 @@ final public class XsctnIO
 				else
 				if (line.contains("CircleCon"))
 				{
-					data = line.split("\\s+", 3);
 					final String name = data[1];
 					float diameter = 0;
 					float conductivity = 0;
@@ -522,7 +516,7 @@ final public class XsctnIO
 							break;
 					}
 
-					thinest_conductor = Math.min( thinest_conductor, diameter );
+					thinnest_conductor = Math.min( thinnest_conductor, diameter );
 
 					boolean is_ground = name.startsWith("gr");
 					xsctn.mElements.add( new CircularConductors(
@@ -530,14 +524,14 @@ final public class XsctnIO
 				}
 			}
 
-			if (thinest_conductor < Float.MAX_VALUE)
+			if (thinnest_conductor < Float.MAX_VALUE)
 			{
 				for (GeometryElement element : xsctn.mElements)
 				{
 					if (element instanceof GroundPlane)
 					{
 						GroundPlane plane = (GroundPlane)element;
-						plane.set(plane.getName(), thinest_conductor);
+						plane.set(plane.getName(), thinnest_conductor);
 					}
 				}
 			}
