@@ -84,7 +84,7 @@ final class CircularConductorProperties extends JDialog implements ActionListene
 		mBtnRemove.addActionListener(this);
 		mBtnCancel.addActionListener(this);
 
-		final AbstractAction actionListener = new AbstractAction() {
+		final AbstractAction escapeAction = new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
 				setVisible(false);
@@ -93,7 +93,7 @@ final class CircularConductorProperties extends JDialog implements ActionListene
 		};
 
 		rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "ESCAPE");
-		rootPane.getActionMap().put("ESCAPE", actionListener);
+		rootPane.getActionMap().put("ESCAPE", escapeAction);
 		rootPane.setDefaultButton(mBtnOK);
 
 		getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.PAGE_AXIS));
@@ -202,11 +202,11 @@ final class CircularConductorProperties extends JDialog implements ActionListene
 	public void actionPerformed(ActionEvent e) {
 		final Object source = e.getSource();
 		if (source == mBtnCancel) {
-			this.mResult = CANCEL;
+			mResult = CANCEL;
 		}
 		// ***** REMOVE button pressed
 		if (source == mBtnRemove) {
-			this.mResult = DELETE;
+			mResult = DELETE;
 		}
 		// ***** OK button pressed
 		if (source == mBtnOK) {
@@ -222,10 +222,10 @@ final class CircularConductorProperties extends JDialog implements ActionListene
 
 				mConductor.set(name, is_ground, conductivity, diameter, x_offset, y_offset, number, pitch);
 			} catch (Exception ignored) {
-				this.mResult = CANCEL;
+				mResult = CANCEL;
 				return;
 			}
-			this.mResult = OK;
+			mResult = OK;
 		}
 
 		setVisible(false);

@@ -84,14 +84,14 @@ final class DielectricBlockProperties extends JDialog implements ActionListener,
         mBtnRemove.addActionListener(this);
         mBtnCancel.addActionListener(this);
         // Escape closes the dialog without changes
-        AbstractAction actionListener = new AbstractAction() {
+        AbstractAction escapeAction = new AbstractAction() {
             public void actionPerformed(ActionEvent actionEvent) {
                 setVisible(false);
                 dispose();
             }
         };
         rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "ESCAPE");
-        rootPane.getActionMap().put("ESCAPE", actionListener);
+        rootPane.getActionMap().put("ESCAPE", escapeAction);
         rootPane.setDefaultButton(mBtnOK);
 
         getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.PAGE_AXIS));

@@ -50,6 +50,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 
+import resources.Img;
 import resources.L;
 
 import topologies.Topologies;
@@ -62,18 +63,18 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	private static final int SEG_LIMITATION = 500;
 	private LengthEnum mUnit = LengthEnum.um;
 	
-	private final JButton mBtnNewGroundPlane = new JButton(L.loadIcon("NewGroundPlane_48"));
-	private final JButton mBtnNewDielectricLayer = new JButton(L.loadIcon("NewDielectricLayer_48"));
-	private final JButton mBtnNewDielectricBlock = new JButton(L.loadIcon("NewDielectricBlock_48"));
-	private final JButton mBtnNewRectangleConductors = new JButton(L.loadIcon("NewRectangleConductors_48"));
-	private final JButton mBtnNewTrapezoidConductors = new JButton(L.loadIcon("NewTrapezoidConductors_48"));
-	private final JButton mBtnNewCircularConductors = new JButton(L.loadIcon("NewCircularConductors_48"));
+	private final JButton mBtnNewGroundPlane = new JButton(L.loadIcon(Img.NewGroundPlane_48));
+	private final JButton mBtnNewDielectricLayer = new JButton(L.loadIcon(Img.NewDielectricLayer_48));
+	private final JButton mBtnNewDielectricBlock = new JButton(L.loadIcon(Img.NewDielectricBlock_48));
+	private final JButton mBtnNewRectangleConductors = new JButton(L.loadIcon(Img.NewRectangleConductors_48));
+	private final JButton mBtnNewTrapezoidConductors = new JButton(L.loadIcon(Img.NewTrapezoidConductors_48));
+	private final JButton mBtnNewCircularConductors = new JButton(L.loadIcon(Img.NewCircularConductors_48));
 	
-	private final JButton mBtnExecute = new JButton(L.loadIcon("Execute_48"));
-	private final JButton mBtnStructures = new JButton(L.loadIcon("Structures_48"));
-	private final JButton mBtnZoomIn = new JButton(L.loadIcon("ZoomIn_32"));
-	private final JButton mBtnZoomOut = new JButton(L.loadIcon("ZoomOut_32"));
-	private final JButton mBtnZoomAll = new JButton(L.loadIcon("ZoomAll_32"));
+	private final JButton mBtnExecute = new JButton(L.loadIcon(Img.Execute_48));
+	private final JButton mBtnStructures = new JButton(L.loadIcon(Img.Structures_48));
+	private final JButton mBtnZoomIn = new JButton(L.loadIcon(Img.ZoomIn_32));
+	private final JButton mBtnZoomOut = new JButton(L.loadIcon(Img.ZoomOut_32));
+	private final JButton mBtnZoomAll = new JButton(L.loadIcon(Img.ZoomAll_32));
 	private final JRadioButton mRbMicrons = new JRadioButton(L.get("microns"));
 	private final JRadioButton mRbMillimeters = new JRadioButton(L.get("millimeters"));
 	private final JRadioButton mRbMils = new JRadioButton(L.get("mils"));
@@ -309,8 +310,6 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 			if (element instanceof GroundPlane || element instanceof DielectricLayer) {
 				if (element.getHeight() > 0) {
 					ref_height += element.getHeight();
-				} else {
-					ref_height += 0;
 				}
 			} else {
 				max = Math.max(max, element.getMaxX());
@@ -333,35 +332,34 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	}
 	
 	private void doShowPropertyDialog(final GeometryElement element) {
-		// a dialog result of 1 means the element is to be deleted
 		if (element instanceof RectangleConductors) {
 			int ret = new RectangleConductorProperties(this, (RectangleConductors)element, mUnit).showDialog();
-			if (1 == ret) {
+			if (RectangleConductorProperties.DELETE == ret) {
 				((DefaultTableModel)mTableGeometry.getModel()).removeRow(mTableGeometry.getSelectedRow());
 			}
 		} else if (element instanceof TrapezoidConductors) {
 			int ret = new TrapezoidConductorProperties(this, (TrapezoidConductors)element, mUnit).showDialog();
-			if (1 == ret) {
+			if (TrapezoidConductorProperties.DELETE == ret) {
 				((DefaultTableModel)mTableGeometry.getModel()).removeRow(mTableGeometry.getSelectedRow());
 			}
 		} else if (element instanceof CircularConductors) {
 			int ret = new CircularConductorProperties(this, (CircularConductors)element, mUnit).showDialog();
-			if (1 == ret) {
+			if (CircularConductorProperties.DELETE == ret) {
 				((DefaultTableModel)mTableGeometry.getModel()).removeRow(mTableGeometry.getSelectedRow());
 			}
 		} else if (element instanceof DielectricBlock) {
 			int ret = new DielectricBlockProperties(this, (DielectricBlock)element, mUnit).showDialog();
-			if (1 == ret) {
+			if (DielectricBlockProperties.DELETE == ret) {
 				((DefaultTableModel)mTableGeometry.getModel()).removeRow(mTableGeometry.getSelectedRow());
 			}
 		} else if (element instanceof DielectricLayer) {
 			int ret = new DielectricLayerProperties(this, (DielectricLayer)element, mUnit).showDialog();
-			if (1 == ret) {
+			if (DielectricLayerProperties.DELETE == ret) {
 				((DefaultTableModel)mTableGeometry.getModel()).removeRow(mTableGeometry.getSelectedRow());
 			}
 		} else if (element instanceof GroundPlane) {
 			int ret = new GroundPlaneProperties(this, (GroundPlane)element, mUnit).showDialog();
-			if (1 == ret) {
+			if (GroundPlaneProperties.DELETE == ret) {
 				((DefaultTableModel)mTableGeometry.getModel()).removeRow(mTableGeometry.getSelectedRow());
 			}
 		}
@@ -379,8 +377,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		}
 		GroundPlane ground_plane = new GroundPlane("GroundPlane" + num_ground_planes, 35);
 		int ret = new GroundPlaneProperties(this, ground_plane, mUnit).showDialog();
-		// a dialog result of 0 means the element was accepted
-		if (0 == ret) {
+		if (GroundPlaneProperties.OK == ret) {
 			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { ground_plane });
 			stackup();
 			mGeometryView.fit();
@@ -397,7 +394,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		}
 		DielectricLayer dielectric = new DielectricLayer("Dielectric" + num_dielectric_layers, 4, 1, 0, 200);
 		int ret = new DielectricLayerProperties(this, dielectric, mUnit).showDialog();
-		if (0 == ret) {
+		if (DielectricLayerProperties.OK == ret) {
 			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { dielectric });
 			stackup();
 			mGeometryView.fit();
@@ -414,7 +411,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		}
 		DielectricBlock dielectric = new DielectricBlock("DielectricBlock" + num_dielectric_blocks, 4, 1, 0, 100, 35, 0, 0);
 		int ret = new DielectricBlockProperties(this, dielectric, mUnit).showDialog();
-		if (0 == ret) {
+		if (DielectricBlockProperties.OK == ret) {
 			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { dielectric });
 			stackup();
 			mGeometryView.fit();
@@ -431,7 +428,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		}
 		RectangleConductors conductors = new RectangleConductors("RectangleConductors" + num_rectangular_conductors, false, 5.8E07f, 200, 35, 0, 0, 1, 500);
 		int ret = new RectangleConductorProperties(this, conductors, mUnit).showDialog();
-		if (0 == ret) {
+		if (RectangleConductorProperties.OK == ret) {
 			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { conductors });
 			stackup();
 			mGeometryView.fit();
@@ -448,7 +445,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		}
 		TrapezoidConductors conductors = new TrapezoidConductors("TrapezoidConductors" + num_trapezoid_conductors, false, 5.8E07f, 150, 170, 35, 0, 0, 1, 250);
 		int ret = new TrapezoidConductorProperties(this, conductors, mUnit).showDialog();
-		if (0 == ret) {
+		if (TrapezoidConductorProperties.OK == ret) {
 			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { conductors });
 			stackup();
 			mGeometryView.fit();
@@ -465,7 +462,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		}
 		CircularConductors conductors = new CircularConductors("CircularConductors" + num_circular_conductors, false, 5.8E07f, 35, 0, 0, 1, 100);
 		int ret = new CircularConductorProperties(this, conductors, mUnit).showDialog();
-		if (0 == ret) {
+		if (CircularConductorProperties.OK == ret) {
 			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { conductors });
 			stackup();
 			mGeometryView.fit();

@@ -72,7 +72,7 @@ final class GeometryView
 	}
 
 	private float convertX(final float x) {
-		return (x - 0)/mScale + mMinScreenX;
+		return x/mScale + mMinScreenX;
 	}
 
 	private float convertY(final float y) {
@@ -135,8 +135,8 @@ final class GeometryView
 
 	public final void fit() {
 		mStageBound.invalidate();
-		final int selectedRow = mSchematics.getRowCount();
-		for (int i = 0; i < selectedRow; ++i) {
+		final int rows = mSchematics.getRowCount();
+		for (int i = 0; i < rows; ++i) {
 			final GeometryElement elm = (GeometryElement)mSchematics.getValueAt(i, 0);
 			elm.extendCoveringBound(mStageBound);
 		}
@@ -169,8 +169,6 @@ final class GeometryView
 			{
 				if (element.getHeight() > 0) {
 					drawOffset += element.getHeight();
-				} else {
-					drawOffset += 0;
 				}
 
 				element.draw((Graphics2D)pGraphics, x, y, mScale);

@@ -36,19 +36,19 @@ public final class HelpViewer
 	}
 
 	@Override
-	public void actionPerformed(final ActionEvent arg0) {
+	public void actionPerformed(final ActionEvent e) {
 	}
 
 	@Override
-	public void hyperlinkUpdate(final HyperlinkEvent pHlEv)
+	public void hyperlinkUpdate(final HyperlinkEvent pEvent)
 	{
-	    if (HyperlinkEvent.EventType.ACTIVATED == pHlEv.getEventType()) {
-	    	final String desc = pHlEv.getDescription();
+	    if (HyperlinkEvent.EventType.ACTIVATED == pEvent.getEventType()) {
+	    	final String desc = pEvent.getDescription();
 	        if (desc == null) {
 	        	return;
 	        }
 	        if (!desc.startsWith("#")) {
-				final URL url = pHlEv.getURL();
+				final URL url = pEvent.getURL();
 				if (url != null && Desktop.isDesktopSupported()) {
 					try {
 						Desktop.getDesktop().browse(url.toURI());

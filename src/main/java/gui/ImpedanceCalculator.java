@@ -54,6 +54,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
+import resources.Img;
 import resources.L;
 
 import topologies.IResultCallback;
@@ -73,8 +74,8 @@ public final class ImpedanceCalculator extends JComponent implements
 			SimpleAttributeSet center = new SimpleAttributeSet();
 			StyleConstants.setAlignment(center, StyleConstants.ALIGN_CENTER);
 			doc.setParagraphAttributes(0, doc.getLength(), center, false);
-			mPanel.add("Center", mIcon);
-			mPanel.add("Last", mText);
+			mPanel.add(BorderLayout.CENTER, mIcon);
+			mPanel.add(BorderLayout.PAGE_END, mText);
 		}
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value,
@@ -94,11 +95,11 @@ public final class ImpedanceCalculator extends JComponent implements
 			}
 		}
 
-	private final JToggleButton mBtnSingleEndedStructures = new JToggleButton(L.loadIcon("SingleEndedStructures_48"));
-	private final JToggleButton mBtnDiffStructures = new JToggleButton(L.loadIcon("DifferentialStructures_48"));
-	private final JToggleButton mBtnCoplanarSingleEndedStructures = new JToggleButton(L.loadIcon("CoplanarSingleEndedStructures_48"));
-	private final JToggleButton mBtnCoplanarDifferentialStructures = new JToggleButton(L.loadIcon("CoplanarDifferentialStructures_48"));
-	private final JButton mBtnEditStructure = new JButton(L.loadIcon("EditStructure_48"));
+	private final JToggleButton mBtnSingleEndedStructures = new JToggleButton(L.loadIcon(Img.SingleEndedStructures_48));
+	private final JToggleButton mBtnDiffStructures = new JToggleButton(L.loadIcon(Img.DifferentialStructures_48));
+	private final JToggleButton mBtnCoplanarSingleEndedStructures = new JToggleButton(L.loadIcon(Img.CoplanarSingleEndedStructures_48));
+	private final JToggleButton mBtnCoplanarDifferentialStructures = new JToggleButton(L.loadIcon(Img.CoplanarDifferentialStructures_48));
+	private final JButton mBtnEditStructure = new JButton(L.loadIcon(Img.EditStructure_48));
 	private final JRadioButton mRbMicrons = new JRadioButton(L.get("microns"));
 	private final JRadioButton mRbMillimeters = new JRadioButton(L.get("millimeters"));
 	private final JRadioButton mRbMils = new JRadioButton(L.get("mils"));
@@ -225,7 +226,7 @@ public final class ImpedanceCalculator extends JComponent implements
 			panel.add(lbl, gbc);
 			gbc.gridx++;
 			panel.add(spinner, gbc);
-			if ((i == 0)) {
+			if (i == 0) {
 				gbc.gridx++;
 				JButton button = new JButton(L.get("Calculate"));
 				button.setActionCommand(field.mNameId);

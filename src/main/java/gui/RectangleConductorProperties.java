@@ -79,7 +79,7 @@ final class RectangleConductorProperties
 		mBtnRemove.addActionListener(this);
 		mBtnCancel.addActionListener(this);
 
-		AbstractAction actionListener = new AbstractAction() {
+		AbstractAction escapeAction = new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
 				setVisible(false);
@@ -88,7 +88,7 @@ final class RectangleConductorProperties
 		};
 		rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
 				KeyStroke.getKeyStroke("ESCAPE"), "ESCAPE");
-		rootPane.getActionMap().put("ESCAPE", actionListener);
+		rootPane.getActionMap().put("ESCAPE", escapeAction);
 
 		rootPane.setDefaultButton(mBtnOK);
 

@@ -15,6 +15,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import resources.Img;
 import resources.L;
 
 import topologies.IResultCallback;
@@ -28,7 +29,7 @@ public final class TextViewDialog
 
 	public TextViewDialog(JComponent parent) {
 		setTitle(L.get("Result"));
-		setIconImage(L.loadImage("IcoApp_128"));
+		setIconImage(L.loadImage(Img.IcoApp_128));
 
 		add(mLblStatus, BorderLayout.PAGE_START);
 		add(new JScrollPane(mText), BorderLayout.CENTER);

@@ -31,6 +31,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import resources.Img;
 import resources.L;
 
 public final class TheApp
@@ -63,7 +64,7 @@ public final class TheApp
 		p.add(new JLabel(L.get("Error"), SwingConstants.CENTER), BorderLayout.PAGE_START);
 		p.add(scroll, BorderLayout.CENTER);
 
-		if(1 == JOptionPane.showConfirmDialog(null, p, L.get("Error"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) {
+		if(JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(null, p, L.get("Error"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) {
 			System.exit(1);
 		}
 	}
@@ -74,7 +75,7 @@ public final class TheApp
 	private TheApp() {
 		setName(L.get("jMMTL"));
 		setTitle(L.get("jMMTL"));
-		setIconImage(L.loadImage("IcoApp_128"));
+		setIconImage(L.loadImage(Img.IcoApp_128));
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		addWindowListener(this);
         // set global property to show mnemonics for Buttons
@@ -276,7 +277,7 @@ public final class TheApp
 			showStructures();
 			break;
 		case "About":
-			JOptionPane.showMessageDialog(this, new javax.swing.JLabel[] {
+			JOptionPane.showMessageDialog(this, new JLabel[] {
 						new JLabel(L.get("jMMTL"), SwingConstants.CENTER),
 						new JLabel(L.get("Version: %s", VERSION), SwingConstants.CENTER),
 						new JLabel(L.get("TNT-MMTL v1.2.2 https://sourceforge.net/projects/mmtl"), SwingConstants.CENTER)
