@@ -369,7 +369,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	
 	private void addGroundPlane() {
 		int num_ground_planes = 1;
-		DefaultTableModel model = ((DefaultTableModel)mTableGeometry.getModel());
+		DefaultTableModel model = (DefaultTableModel)mTableGeometry.getModel();
 		for (int i = model.getRowCount(); --i >= 0; ) {
 			if (model.getValueAt(i, 0) instanceof GroundPlane) {
 				num_ground_planes++;
@@ -378,7 +378,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		GroundPlane ground_plane = new GroundPlane("GroundPlane" + num_ground_planes, 35);
 		int ret = new GroundPlaneProperties(this, ground_plane, mUnit).showDialog();
 		if (GroundPlaneProperties.OK == ret) {
-			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { ground_plane });
+			model.insertRow(0, new Object[] { ground_plane });
 			stackup();
 			mGeometryView.fit();
 		}
@@ -386,7 +386,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	
 	private void addDielectricLayer() {
 		int num_dielectric_layers = 1;
-		DefaultTableModel model = ((DefaultTableModel)mTableGeometry.getModel());
+		DefaultTableModel model = (DefaultTableModel)mTableGeometry.getModel();
 		for (int i = model.getRowCount(); --i >= 0; ) {
 			if (model.getValueAt(i, 0) instanceof DielectricLayer) {
 				num_dielectric_layers++;
@@ -395,7 +395,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		DielectricLayer dielectric = new DielectricLayer("Dielectric" + num_dielectric_layers, 4, 1, 0, 200);
 		int ret = new DielectricLayerProperties(this, dielectric, mUnit).showDialog();
 		if (DielectricLayerProperties.OK == ret) {
-			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { dielectric });
+			model.insertRow(0, new Object[] { dielectric });
 			stackup();
 			mGeometryView.fit();
 		}
@@ -403,7 +403,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	
 	private void addDielectricBlock() {
 		int num_dielectric_blocks = 1;
-		DefaultTableModel model = ((DefaultTableModel)mTableGeometry.getModel());
+		DefaultTableModel model = (DefaultTableModel)mTableGeometry.getModel();
 		for (int i = model.getRowCount(); --i >= 0; ) {
 			if (model.getValueAt(i, 0) instanceof DielectricBlock) {
 				num_dielectric_blocks++;
@@ -412,7 +412,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		DielectricBlock dielectric = new DielectricBlock("DielectricBlock" + num_dielectric_blocks, 4, 1, 0, 100, 35, 0, 0);
 		int ret = new DielectricBlockProperties(this, dielectric, mUnit).showDialog();
 		if (DielectricBlockProperties.OK == ret) {
-			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { dielectric });
+			model.insertRow(0, new Object[] { dielectric });
 			stackup();
 			mGeometryView.fit();
 		}
@@ -420,7 +420,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	
 	private void addRectangleConductors() {
 		int num_rectangular_conductors = 1;
-		DefaultTableModel model = ((DefaultTableModel)mTableGeometry.getModel());
+		DefaultTableModel model = (DefaultTableModel)mTableGeometry.getModel();
 		for (int i = model.getRowCount(); --i >= 0; ) {
 			if (model.getValueAt(i, 0) instanceof RectangleConductors) {
 				num_rectangular_conductors++;
@@ -429,7 +429,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		RectangleConductors conductors = new RectangleConductors("RectangleConductors" + num_rectangular_conductors, false, 5.8E07f, 200, 35, 0, 0, 1, 500);
 		int ret = new RectangleConductorProperties(this, conductors, mUnit).showDialog();
 		if (RectangleConductorProperties.OK == ret) {
-			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { conductors });
+			model.insertRow(0, new Object[] { conductors });
 			stackup();
 			mGeometryView.fit();
 		}
@@ -437,7 +437,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	
 	private void addTrapezoidConductors() {
 		int num_trapezoid_conductors = 1;
-		DefaultTableModel model = ((DefaultTableModel)mTableGeometry.getModel());
+		DefaultTableModel model = (DefaultTableModel)mTableGeometry.getModel();
 		for (int i = model.getRowCount(); --i >= 0; ) {
 			if (model.getValueAt(i, 0) instanceof TrapezoidConductors) {
 				num_trapezoid_conductors++;
@@ -446,7 +446,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		TrapezoidConductors conductors = new TrapezoidConductors("TrapezoidConductors" + num_trapezoid_conductors, false, 5.8E07f, 150, 170, 35, 0, 0, 1, 250);
 		int ret = new TrapezoidConductorProperties(this, conductors, mUnit).showDialog();
 		if (TrapezoidConductorProperties.OK == ret) {
-			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { conductors });
+			model.insertRow(0, new Object[] { conductors });
 			stackup();
 			mGeometryView.fit();
 		}
@@ -454,7 +454,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 	
 	private void addCircularConductors() {
 		int num_circular_conductors = 1;
-		DefaultTableModel model = ((DefaultTableModel)mTableGeometry.getModel());
+		DefaultTableModel model = (DefaultTableModel)mTableGeometry.getModel();
 		for (int i = model.getRowCount(); --i >= 0; ) {
 			if (model.getValueAt(i, 0) instanceof CircularConductors) {
 				num_circular_conductors++;
@@ -463,7 +463,7 @@ public final class GeometryEditor extends JComponent implements ActionListener, 
 		CircularConductors conductors = new CircularConductors("CircularConductors" + num_circular_conductors, false, 5.8E07f, 35, 0, 0, 1, 100);
 		int ret = new CircularConductorProperties(this, conductors, mUnit).showDialog();
 		if (CircularConductorProperties.OK == ret) {
-			((DefaultTableModel)mTableGeometry.getModel()).insertRow(0, new Object[] { conductors });
+			model.insertRow(0, new Object[] { conductors });
 			stackup();
 			mGeometryView.fit();
 		}
