@@ -118,11 +118,11 @@ public final class DecoratedLine extends GeometryElement
 
                 float width2 = 2.0f * (float) Math.cos(ARROW_ANGLE) * scale * mWidth;
 
-                float sin_angle_w4 = width2 * (float) Math.sin(angle);
-                float cos_angle_w4 = width2 * (float) Math.cos(angle);
+                float sin_angle_w2 = width2 * (float) Math.sin(angle);
+                float cos_angle_w2 = width2 * (float) Math.cos(angle);
 
-                xp[0] = Math.round(x0 - cos_angle_w4); 
-                yp[0] = Math.round(y0 + sin_angle_w4);
+                xp[0] = Math.round(x0 - cos_angle_w2); 
+                yp[0] = Math.round(y0 + sin_angle_w2);
                 
                 xp[1] = Math.round(x0 + length * (float) Math.cos(angle + ARROW_ANGLE)); 
                 yp[1] = Math.round(y0 - length * (float) Math.sin(angle + ARROW_ANGLE));
@@ -140,17 +140,17 @@ public final class DecoratedLine extends GeometryElement
                 g.setStroke(new BasicStroke(Math.max(width2, 1.0f),
                         BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 
-                float sin_angle_w4 = width2 * (float) Math.sin(angle);
-                float cos_angle_w4 = width2 * (float) Math.cos(angle);
+                float sin_angle_w2 = width2 * (float) Math.sin(angle);
+                float cos_angle_w2 = width2 * (float) Math.cos(angle);
 
                 int[] xp = new int[4];
                 int[] yp = new int[4];
 
-                xp[0] = Math.round(x0 + sin_angle_w4);
-                yp[0] = Math.round(y0 + cos_angle_w4);
+                xp[0] = Math.round(x0 + sin_angle_w2);
+                yp[0] = Math.round(y0 + cos_angle_w2);
 
-                xp[1] = Math.round(x0 - sin_angle_w4);
-                yp[1] = Math.round(y0 - cos_angle_w4);
+                xp[1] = Math.round(x0 - sin_angle_w2);
+                yp[1] = Math.round(y0 - cos_angle_w2);
 
                 xp[2] = Math.round(x0 + length * (float) Math.cos(angle + ARROW_ANGLE));
                 yp[2] = Math.round(y0 - length * (float) Math.sin(angle + ARROW_ANGLE));
