@@ -71,7 +71,6 @@ public final class L {
 		try {
 			image = "/img/"+image+".png";
 			return ImageIO.read(L.class.getResource(image));
-		} catch (IllegalArgumentException e) {
 		} catch (Exception e) {
 		}
 		return null;
