@@ -51,6 +51,7 @@ public final class CircularConductors extends GeometryElement
         mSweepAngle = sweepAngle;
 
         mFillColor = fillColor;
+        mNumber = 1;
     }
 
     public CircularConductors(String name, boolean isGround, float conductivity,

@@ -35,6 +35,7 @@ public final class RectangleConductors extends GeometryElement {
 		mMaxX = maxX;
 		mMaxY = maxY;
 		mCornerRadius = cornerRadius;
+		mNumber = 1;
 	}
 
 	public RectangleConductors(String name, boolean isGround, float conductivity, float width, float height, float x, float y,
@@ -134,7 +135,6 @@ public final class RectangleConductors extends GeometryElement {
 			if (mCornerRadius > 0) {
 				int radius = Math.round(mCornerRadius * scale);
 				g.fillRoundRect(minx, miny, maxx - minx, maxy - miny, radius, radius);
-				return;
 			} else {
 				g.fillRect(minx, miny, maxx - minx, maxy - miny);
 				g.setColor(mBorderColor);

@@ -61,6 +61,7 @@ public final class TrapezoidConductors extends GeometryElement {
 		mBorderWidth = borderWidth;
 		mLineX = x;
 		mLineY = y;
+		mNumber = 1;
 	}
 
 	/**
