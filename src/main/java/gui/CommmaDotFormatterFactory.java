@@ -41,7 +41,7 @@ public final class CommmaDotFormatterFactory extends JFormattedTextField.Abstrac
 		@Override
 		public String valueToString(Object value) throws ParseException {
 			final String text = String.format("%.4f", value);
-			return useComma ? text : text.replace(',', '.');
+			return useComma ? text.replace('.', ',') : text.replace(',', '.');
 		}
 	}
 

@@ -169,6 +169,8 @@ final class GeometryView
 			{
 				if (element.getHeight() > 0) {
 					drawOffset += element.getHeight();
+				} else {
+					drawOffset += 1;
 				}
 
 				element.draw((Graphics2D)pGraphics, x, y, mScale);
