@@ -499,7 +499,7 @@ final class BemTemplates
     static String getEdgeCoupledEmbeddedMicrostrip1E1B1A(Parameters parameters) 
     {
         StringBuilder sb = new StringBuilder();
-        String name = "Edge Coupled Surface Microstrip 1B1A";
+        String name = "Edge Coupled Surface Microstrip 1E1B1A";
         addStart(sb, name);
         addGround(sb, 1);
         addDielectric(sb, 1);
